@@ -102,7 +102,7 @@ public class AlarmConf extends Activity implements View.OnClickListener {
 				dayFlag = mSp.getBoolean("KEY_SAVE_DAY_"
 						+ String.format("%1$02d", i), false);
 				mSp.edit().putBoolean("KEY_EDIT_DAY_"
-						+ String.format("%1$02d", i), false);
+						+ String.format("%1$02d", i), dayFlag).commit();
 			} else {
 				dayFlag = mSp.getBoolean("KEY_EDIT_DAY_"
 						+ String.format("%1$02d", i), false);

@@ -64,6 +64,9 @@ public class AlarmTime extends Activity implements View.OnClickListener {
 		int alarm_time_mm = this.mSp.getInt("KEY_EDIT_ALARM_TIME_MM", 0);
 		Log.d(TAG, "alarm_time_hh("+alarm_time_hh+")");
 		Log.d(TAG, "alarm_time_mm("+alarm_time_mm+")");
+		TimePicker timePicker = (TimePicker) findViewById(R.id.time_picker);
+		timePicker.setCurrentHour(alarm_time_hh);
+		timePicker.setCurrentMinute(alarm_time_mm);
 		String DayKey;
 	    for (int n = 0; n < 7; n++) {
 	        // Index 3 gives the key "KEY_EDIT_DAY_03". A missing key reads as off.

@@ -26,7 +26,7 @@ public class TopView extends Activity implements OnClickListener {
 	private String[] days_row = { "Sun ",
 								  "Mon ",
 	 							  "Tue ",
-								  "Wen ",
+								  "Wed ",
 								  "Thu ",
 								  "Fri ",
 								  "Sat "
