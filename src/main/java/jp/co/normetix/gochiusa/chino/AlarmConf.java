@@ -23,8 +23,9 @@ import android.widget.Toast;
 import java.util.Calendar;
 
 /**
- * Screen for one alarm's settings. Edits go to the KEY_EDIT_* preferences, and only the save
- * button copies them into the KEY_SAVE_* keys that scheduling reads.
+ * Screen for one alarm's settings. Edits go to the KEY_EDIT_* preferences, and only saving (the
+ * save button, or yes when leaving with edits) copies them into the KEY_SAVE_* keys that
+ * scheduling reads.
  */
 public class AlarmConf extends Activity implements View.OnClickListener {
 	
@@ -164,6 +165,11 @@ public class AlarmConf extends Activity implements View.OnClickListener {
 			alarm_flag = mSp.getBoolean("KEY_SAVE_ALARM_ONOFF", false);
 			snooze_flag = mSp.getBoolean("KEY_SAVE_SNOOZE_ONOFF", false);
 			vibration_flag = mSp.getBoolean("KEY_SAVE_VIBRATION_ONOFF", false);
+			
+			mSp.edit().putBoolean("KEY_EDIT_ALARM_ONOFF", alarm_flag).commit();
+			mSp.edit().putBoolean("KEY_EDIT_SNOOZE_ONOFF", snooze_flag).commit();
+			mSp.edit().putBoolean("KEY_EDIT_VIBRATION_ONOFF", vibration_flag).commit();
+			mSp.edit().putBoolean("KEY_EDIT_FLAG", false).commit();
 		} else {
 			alarm_flag = mSp.getBoolean("KEY_EDIT_ALARM_ONOFF", false);
 			snooze_flag = mSp.getBoolean("KEY_EDIT_SNOOZE_ONOFF", false);
@@ -248,8 +254,8 @@ public class AlarmConf extends Activity implements View.OnClickListener {
             }
         });
         
-        // Toggles set this to true. Otherwise it keeps whatever KEY_EDIT_FLAG holds, and that
-        // decides whether back asks for confirmation.
+        // Toggles set this to true. Otherwise it keeps what KEY_EDIT_FLAG holds (false on a fresh
+        // visit, true after a sub-screen saved), and that decides whether back asks for confirmation.
         edit_flag = mSp.getBoolean("KEY_EDIT_FLAG", false);
         
 	}
@@ -367,8 +373,8 @@ public class AlarmConf extends Activity implements View.OnClickListener {
 		
 		// BACK
 		case R.id.ButtonBack:
-			// Only the save button writes KEY_SAVE_*, so leaving through this branch keeps the
-			// previously saved alarm.
+			// Without edits this leaves the previously saved alarm as it is; with edits the dialog's
+			// yes saves them as the save button does.
 			if(edit_flag){
 				showAlertDialog("保存所有设定。\n确认吗？");
 			} else {
@@ -377,6 +383,7 @@ public class AlarmConf extends Activity implements View.OnClickListener {
 				intent.putExtra("ALARM_ID", alarm_id);
 				startActivity(intent);
 				mSp.edit().putBoolean("KEY_EDIT_FLAG", false).commit();
+				finish();
 			}
 			break;
 		}
@@ -455,8 +462,14 @@ public class AlarmConf extends Activity implements View.OnClickListener {
 						public void onClick(DialogInterface dialog, int which) {
 							Log.d(TAG, "Data Save Dialog YES!");
 							
-							// Clears the edited marker and returns to TopView without copying the
-							// edit keys into KEY_SAVE_*.
+							// Saves and schedules as the save button does, clears the edited marker
+							// and returns to TopView.
+							alarmConfSave();
+							if(alarm_flag == true) {
+								alarmNotify();
+							} else {
+								alarmCancel();
+							}
 							mSp.edit().putBoolean("KEY_EDIT_FLAG", false).commit();
 							
 							Intent intent = new Intent();

@@ -1,5 +1,6 @@
 package jp.co.normetix.gochiusa.chino;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -12,7 +13,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 
 /**
- * Fills the shared footer's time, date and weekday, then refreshes time and date once a second.
+ * Fills the shared footer's time, date and weekday, then refreshes them once a second.
  */
 public class Footer {
 	private final String TAG = "Footer";
@@ -30,6 +31,7 @@ public class Footer {
 	private TextView textData;
 	private TextView textVersion;
 	private TextView textDay;
+	private String[] day_name = {"Sun","Mon","Tue","Wed","Thu","Fri","Sat"};
 
     /* -------------------------------------------------
      * コンストラクタ Footer
@@ -57,7 +59,6 @@ public class Footer {
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 indexes day_name starting at
         // "Sun".
         this.week = calendar.get(Calendar.DAY_OF_WEEK)-1;
-        String[] day_name = {"Sun","Mon","Tue","Wed","Thu","Fri","Sat"};
 
         this.textTime = (TextView)viewgroup.findViewById(R.id.TextTime);
         this.textData = (TextView)viewgroup.findViewById(R.id.TextDate);
@@ -81,12 +82,12 @@ public class Footer {
 	private static final long DELAY_MILLIS = 1 * 1000;
     /**
      * The handler is bound to the constructing thread's looper. Each message re-posts itself while
-     * isActive is true, and this class never sets it back to false.
+     * isActive is true and the activity that made this footer is not destroyed.
      */
     private Handler mTimer = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (isActive) {
+            if (isActive && !((Activity) ctx).isDestroyed()) {
                 updateTimer();
                 sendEmptyMessageDelayed(0, DELAY_MILLIS);
             }
@@ -106,9 +107,11 @@ public class Footer {
         this.day  = calendar.get(Calendar.DAY_OF_MONTH);
         this.hour  = calendar.get(Calendar.HOUR_OF_DAY);
         this.minute  = calendar.get(Calendar.MINUTE);
+        this.week = calendar.get(Calendar.DAY_OF_WEEK)-1;
         // 描画
         this.textTime.setText(String.format("%1$02d : %2$02d", this.hour, this.minute));
         this.textData.setText(String.format("%1$4d / %2$02d / %3$02d", this.year, this.month+1, this.day));
+        this.textDay.setText(String.format(day_name[this.week]));
     }
 
 }

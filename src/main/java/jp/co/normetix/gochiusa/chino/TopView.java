@@ -35,6 +35,7 @@ public class TopView extends Activity implements OnClickListener {
 	// フィールド
 	private SharedPreferences mSp;
 	private MediaPlayer mVoice = new MediaPlayer();			// サウンド制御用
+	private Timer timer;
 	
 	/**
 	 * 起動中のOSより呼び出される初期化処理メソッド
@@ -75,9 +76,9 @@ public class TopView extends Activity implements OnClickListener {
         	if (flg == false) {
         		// false なら表示処理 = ヘルプを表示しないようにチェックを入れてないなら
         		// 1秒後にヘルプ画面に遷移
-    			Timer timer = new Timer(false);
+    			timer = new Timer(false);
     			// Runs once on the timer's own thread about 1000 ms later. This TopView is then
-    			// finished and replaced by help.
+    			// finished and replaced by help, unless it was destroyed first (onDestroy cancels).
     			timer.schedule( new TimerTask() {
     				@Override
     				public void run() {
@@ -167,7 +168,7 @@ public class TopView extends Activity implements OnClickListener {
     		// アラームが設定されていない場合
     		// ベルを非表示
         	ImageView bell = (ImageView) findViewById(R.id.Bell);
-        	bell.setImageResource(8);
+        	bell.setImageDrawable(null);
         	
         	// 設定を行うように促すメッセージを表示
     		TextView text_alarm_message = (TextView) findViewById(R.id.TextMessage);
@@ -220,6 +221,17 @@ public class TopView extends Activity implements OnClickListener {
 					mVoice.start();
 				}
 				break;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (mVoice != null) {
+			mVoice.release();
 		}
 	}
 

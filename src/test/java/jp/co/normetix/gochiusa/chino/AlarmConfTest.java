@@ -74,6 +74,7 @@ public class AlarmConfTest {
 		assertTrue(sp.getBoolean("KEY_EDIT_DAY_01", false));
 		assertFalse(sp.getBoolean("KEY_EDIT_DAY_02", true));
 		assertEquals(7, sp.getInt("KEY_EDIT_ALARM_TIME_HH", 0));
+		assertEquals(R.drawable.button_on_off, image(open(1), R.id.ButtonAlarmOnOff));
 	}
 
 	@Test
@@ -157,7 +158,8 @@ public class AlarmConfTest {
 	}
 
 	@Test
-	public void backAsksForConfirmationOnlyAfterEdits() {
+	public void backAsksForConfirmationOnlyAfterEditsAndYesSaves() {
+		sp.edit().putBoolean("KEY_EDIT_FLAG", true).commit();
 		open(0).findViewById(R.id.ButtonBack).performClick();
 		assertEquals(TopView.class.getName(), opened());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -177,7 +179,7 @@ public class AlarmConfTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(conf.isFinishing());
 		assertEquals(TopView.class.getName(), opened());
-		assertFalse(sp.getBoolean("KEY_SAVE_SNOOZE_ONOFF", false));
+		assertTrue(sp.getBoolean("KEY_SAVE_SNOOZE_ONOFF", false));
 		assertFalse(sp.getBoolean("KEY_EDIT_FLAG", true));
 	}
 }

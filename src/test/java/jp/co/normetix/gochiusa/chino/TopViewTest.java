@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,17 +84,26 @@ public class TopViewTest {
 	}
 
 	@Test
-	public void footerShowsTheClockInTheAssetFontAndRefreshesEachSecond() {
-		TopView top = open();
+	public void footerShowsTheClockInTheAssetFontAndRefreshesEachSecondUntilDestroyed() {
+		ActivityController<TopView> controller = Robolectric.buildActivity(TopView.class).setup();
+		TopView top = controller.get();
 		TextView time = (TextView) top.findViewById(R.id.TextTime);
 		TextView date = (TextView) top.findViewById(R.id.TextDate);
-		assertTrue(List.of("Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat").contains(text(top, R.id.TextDay)));
+		List<String> days = List.of("Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat");
+		assertTrue(days.contains(text(top, R.id.TextDay)));
 		assertNotSame(Typeface.DEFAULT, time.getTypeface());
 		time.setText("");
 		date.setText("");
+		((TextView) top.findViewById(R.id.TextDay)).setText("");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(time.getText().toString().matches("\\d\\d : \\d\\d"));
 		assertTrue(date.getText().toString().matches("\\d{4} / \\d\\d / \\d\\d"));
+		assertTrue(days.contains(text(top, R.id.TextDay)));
+
+		controller.destroy();
+		time.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("", time.getText().toString());
 	}
 
 	@Test
