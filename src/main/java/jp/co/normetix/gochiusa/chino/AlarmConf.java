@@ -565,7 +565,7 @@ public class AlarmConf extends Activity implements View.OnClickListener {
 		int snooze_mm = 0;
 		
 		if(snooze_flag) {
-			snooze_mm = (mSp.getInt("KEY_SAVE_SNOOZE_TIME", 0) + 1) * 5;
+			snooze_mm = (mSp.getInt("KEY_SAVE_SNOOZE_TIME", 0) + 1) * StaticElement.snooze_interval;
 		}
     	
     	for(int i = 0; i < 7; i++){

@@ -104,7 +104,7 @@ public class AlarmView extends Activity implements MediaPlayer.OnCompletionListe
 		if ( this.snooze_onoff ) {
 	        this.snooze_time = mSp.getInt("KEY_SAVE_SNOOZE_TIME", 0);
             // The stored setting is an index: 0 gives 5 minutes, 1 gives 10, 2 gives 15.
-            this.snooze_time = (this.snooze_time + 1) * 5;
+            this.snooze_time = (this.snooze_time + 1) * StaticElement.snooze_interval;
 	        // The snooze is scheduled as soon as the screen opens. This also sets alarmManager,
 	        // which the stop button uses when snooze is on.
 	        alarmNotify(this.snooze_time);
@@ -269,7 +269,7 @@ public class AlarmView extends Activity implements MediaPlayer.OnCompletionListe
 		intent.setType(tag);
 		// A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each new
 		// snooze replaces the previous alarm in AlarmManager.
-		PendingIntent pendingIntent = PendingIntent.getService(this, 0x40000000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(this, PendingIntent.FLAG_ONE_SHOT, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		return pendingIntent;
 	}
     private PendingIntent cancelPendingIntent() {
