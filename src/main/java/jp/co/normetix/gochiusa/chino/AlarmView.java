@@ -38,7 +38,7 @@ public class AlarmView extends Activity implements MediaPlayer.OnCompletionListe
 	private int voice_id_01;
 	private int voice_id_02;
 	private int voice_id_03;
-	private int voiceFlag = 1;
+	private int voiceCount = 1;
 	/**
 	 * Total clips to play, 10 per configured voice: 10, 20 or 30.
 	 */
@@ -91,10 +91,10 @@ public class AlarmView extends Activity implements MediaPlayer.OnCompletionListe
 		// アラーム音声の鳴動回数（音声が増えた場合）
 		if ( this.voice_id_02 > 0 ) {
 		    this.maxPlayCount += 10;
-		    this.voiceFlag += 1;
+		    this.voiceCount += 1;
             if ( this.voice_id_03 > 0 ) {
                 this.maxPlayCount += 10;
-                this.voiceFlag += 1;
+                this.voiceCount += 1;
             }
 		}
 
@@ -314,7 +314,7 @@ public class AlarmView extends Activity implements MediaPlayer.OnCompletionListe
 		if ( this.maxPlayCount > 0) {
             // The finished player is released before a new one is built for the next clip.
             mVoice.release();
-            if ( this.voiceFlag == 3 ) {
+            if ( this.voiceCount == 3 ) {
                 if ( this.maxPlayCount % 3 == 0 ){
                     mVoice = Util.getStageVoice(getApplicationContext(), this.voice_id_01);
                 }else if ( this.maxPlayCount % 3 == 2){
@@ -322,7 +322,7 @@ public class AlarmView extends Activity implements MediaPlayer.OnCompletionListe
                 }else if ( this.maxPlayCount % 3 == 1){
                     mVoice = Util.getStageVoice(getApplicationContext(), this.voice_id_03);
                 }
-            }else if ( this.voiceFlag == 2 ) {
+            }else if ( this.voiceCount == 2 ) {
                 if ( this.maxPlayCount % 2 == 0 ){
                     mVoice = Util.getStageVoice(getApplicationContext(), this.voice_id_01);
                 }else {
@@ -351,12 +351,12 @@ public class AlarmView extends Activity implements MediaPlayer.OnCompletionListe
 	    super.onDestroy();
 
 	    // 音声停止
-	    stopAndRelaese();
+	    stopAndRelease();
 
 	    // 音声停止フラグ
 	    mSp.edit().putBoolean("KEY_VOICE_PLAY", false).commit();
 	}
-	private void stopAndRelaese() {
+	private void stopAndRelease() {
 		if (mVoice != null) {
 			mVoice.stop();
 			mVoice.release();

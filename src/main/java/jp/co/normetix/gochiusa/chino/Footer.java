@@ -28,7 +28,7 @@ public class Footer {
 	private int minute;
 	private int week;
 	private TextView textTime;
-	private TextView textData;
+	private TextView textDate;
 	private TextView textVersion;
 	private TextView textDay;
 	private String[] day_name = {"Sun","Mon","Tue","Wed","Thu","Fri","Sat"};
@@ -61,18 +61,18 @@ public class Footer {
         this.week = calendar.get(Calendar.DAY_OF_WEEK)-1;
 
         this.textTime = (TextView)viewgroup.findViewById(R.id.TextTime);
-        this.textData = (TextView)viewgroup.findViewById(R.id.TextDate);
+        this.textDate = (TextView)viewgroup.findViewById(R.id.TextDate);
         this.textDay = (TextView)viewgroup.findViewById(R.id.TextDay);
         // The font is applied only when it loaded and all three views were found.
-        if(typeface != null && this.textTime != null && this.textData != null && this.textDay != null){
+        if(typeface != null && this.textTime != null && this.textDate != null && this.textDay != null){
 	    	textTime.setTypeface(typeface);
-	    	textData.setTypeface(typeface);
+	    	textDate.setTypeface(typeface);
 	    	textDay.setTypeface(typeface);
         }
         textTime.setText(String.format("%1$02d : %2$02d", this.hour, this.minute));
         // Calendar.MONTH starts at 0, hence the +1, so month 0 shows as "01". The time format
         // shows 7:05 as "07 : 05".
-        textData.setText(String.format("%1$4d / %2$02d / %3$02d", this.year, this.month+1, this.day));
+        textDate.setText(String.format("%1$4d / %2$02d / %3$02d", this.year, this.month+1, this.day));
         this.textDay.setText(String.format(day_name[this.week]));
 
         startTimer();
@@ -110,7 +110,7 @@ public class Footer {
         this.week = calendar.get(Calendar.DAY_OF_WEEK)-1;
         // 描画
         this.textTime.setText(String.format("%1$02d : %2$02d", this.hour, this.minute));
-        this.textData.setText(String.format("%1$4d / %2$02d / %3$02d", this.year, this.month+1, this.day));
+        this.textDate.setText(String.format("%1$4d / %2$02d / %3$02d", this.year, this.month+1, this.day));
         this.textDay.setText(String.format(day_name[this.week]));
     }
 

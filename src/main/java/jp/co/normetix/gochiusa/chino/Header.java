@@ -36,10 +36,10 @@ public class Header {
 		// ヘルプ・ボタン
 		if (id == R.string.title_top_view) {
 			// TOP画面のときのみヘルプと通知のボタンを表示
-			ImageView buttonHelp = (ImageView) ( (Activity) context).findViewById(R.id.ButtonGlobal); 
+			ImageView buttonGlobal = (ImageView) ( (Activity) context).findViewById(R.id.ButtonGlobal); 
 			// On the top screen the global button shows the setup icon and opens alarm settings,
 			// as chosen in its click handler below.
-			buttonHelp.setImageResource(R.drawable.button_setup);
+			buttonGlobal.setImageResource(R.drawable.button_setup);
 
 			ImageView imageButtonHelp = (ImageView) viewGroup.findViewById(R.id.ButtonHelp); 
 			imageButtonHelp.setOnClickListener(new OnClickListener() {

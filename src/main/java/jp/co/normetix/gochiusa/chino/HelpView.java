@@ -49,15 +49,15 @@ public class HelpView extends Activity {
         if (scene_id == 0) {
     		// The checkbox is shown only on the help screen opened at startup (scene 0). The
     		// default of 9 covers a missing extra and skips it.
-    		ImageView chechbox = (ImageView) this.findViewById(R.id.Checkbox);
+    		ImageView checkbox = (ImageView) this.findViewById(R.id.Checkbox);
     		
 			if (checkbox_flag == true) {
-	    		chechbox.setImageResource(R.drawable.button_check_on);
+	    		checkbox.setImageResource(R.drawable.button_check_on);
 			} else {
-	    		chechbox.setImageResource(R.drawable.button_check_off);
+	    		checkbox.setImageResource(R.drawable.button_check_off);
 			}
 			
-			chechbox.setOnClickListener(new OnClickListener() {
+			checkbox.setOnClickListener(new OnClickListener() {
 				public void onClick(View arg0) {
 					// 画像入れ替え
 					if (checkbox_flag == true) {
