@@ -198,14 +198,13 @@ public class AlarmView extends Activity implements MediaPlayer.OnCompletionListe
 	* ------------------------------------ */
 	private void showAlertDialog( String msg, final int snooze_time ) {
 		try {
-			final int cs = snooze_time;
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			alert.setMessage(msg);
 			// YESの時
 			DialogInterface.OnClickListener onClickListenerYes = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Log.d(TAG, "Snooze button YES!");
-					alarmNotify( cs );
+					alarmNotify( snooze_time );
 					dialog.cancel();
 					mSp.edit().putBoolean("KEY_FLAG_SNOOZE", true).commit();
 				}

@@ -65,9 +65,9 @@ public class Header {
 					String text = String.format((String) context.getText(R.string.twitter_text));
 					
 					// The share text is joined into the URI as it is, with no encoding.
-					Uri uri = Uri.parse((String) context.getText(R.string.url_line) + 
+					Uri uri = Uri.parse(context.getText(R.string.url_line) + 
 										text + " " + 
-										(String) context.getText(R.string.url_download));
+										context.getText(R.string.url_download));
 					Log.d(TAG, "" +uri);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					context.startActivity(intent);
@@ -90,7 +90,7 @@ public class Header {
 					// becomes text=a+b. The query is appended with no separator, so url_twitter
 					// must end with one.
 					String query = URLEncodedUtils.format(params, "UTF-8");
-					Uri uri  = Uri.parse((String) context.getText(R.string.url_twitter) + query);
+					Uri uri  = Uri.parse(context.getText(R.string.url_twitter) + query);
 					Log.d(TAG, "" +uri);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					context.startActivity(intent);

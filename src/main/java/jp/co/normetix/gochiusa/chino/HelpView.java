@@ -77,10 +77,10 @@ public class HelpView extends Activity {
         }
 
 		// ヘッダの表示
-		Header header = new Header(this, (ViewGroup) findViewById(R.id.Headers), R.string.title_help_view);
+		new Header(this, (ViewGroup) findViewById(R.id.Headers), R.string.title_help_view);
 		
 		// フッタの表示
-		Footer footer = new Footer(this, (ViewGroup) findViewById(R.id.Footers), R.string.title_help_view);
+		new Footer(this, (ViewGroup) findViewById(R.id.Footers), R.string.title_help_view);
 		
     	// サウンドの設定
     	this.setVolumeControlStream(AudioManager.STREAM_MUSIC);

@@ -54,8 +54,8 @@ public class SnoozeTime extends Activity implements OnClickListener{
 		
 		alarm_id = getIntent().getIntExtra("ALARM_ID", 1);
 		
-		Header header = new Header(this, (ViewGroup) findViewById(R.id.Headers), R.string.title_snooze_time);
-		Footer footer = new Footer(this, (ViewGroup) findViewById(R.id.Footers), R.string.title_snooze_time);
+		new Header(this, (ViewGroup) findViewById(R.id.Headers), R.string.title_snooze_time);
+		new Footer(this, (ViewGroup) findViewById(R.id.Footers), R.string.title_snooze_time);
 		
     	// サウンドの設定
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);

@@ -57,10 +57,10 @@ public class TopView extends Activity implements OnClickListener {
     	Log.d(TAG, "scene_id:" +scene_id);
 
 		// ヘッダの表示
-		Header header = new Header(this, (ViewGroup) findViewById(R.id.Headers), R.string.title_top_view);
+		new Header(this, (ViewGroup) findViewById(R.id.Headers), R.string.title_top_view);
 		
 		// フッタの表示
-		Footer footer = new Footer(this, (ViewGroup) findViewById(R.id.Footers), R.string.title_top_view);
+		new Footer(this, (ViewGroup) findViewById(R.id.Footers), R.string.title_top_view);
 		
     	// サウンドの設定
     	this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
